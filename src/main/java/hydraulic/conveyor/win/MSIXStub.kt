@@ -42,9 +42,7 @@ private fun FileChannel.substituteTokens(appInstallerURL: URI, msixPackageIdenti
     // Hardcode the appinstaller URL into the executable, in place of its token.
     val str1 = findBytesInBuffer(buffer, "APPINSTALLER_URI".toByteArray())
         ?: error("Couldn't locate token 1 in msix stub.")
-    // Extend the slice past the token so a longer URL fits; writing beyond the limit throws
-    // BufferOverflowException.
-    str1.limit(str1.limit() + 1024)
+    str1.limit(str1.limit() + 2048)
     // toASCIIString percent-encodes non-ASCII characters, so every byte is ASCII.
     val appInstallerURLBytes = appInstallerURL.toASCIIString().toByteArray()
     UserError.verify(appInstallerURLBytes.size <= 2048, "Download site URL is too long to encode into the MSIX stub.")
