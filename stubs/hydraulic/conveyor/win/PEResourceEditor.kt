@@ -16,7 +16,7 @@ class PEResourceEditor(private val image: ByteBuffer) {
         val ico = icons.single().order(LITTLE_ENDIAN)
         val group = ByteBuffer.allocate(6 + 14 * ico.getShort(4)).put(ico.slice(0, 6))
         for (i in 1..ico.getShort(4)) {
-            val at = 16 * i - 10
+            val at = 6 + 16 * (i - 1)
             replaceResource(3, i, ico.slice(ico.getInt(at + 12), ico.getInt(at + 8)))
             group.put(ico.slice(at, 12)).put(i.toByte()).put(0)
         }
