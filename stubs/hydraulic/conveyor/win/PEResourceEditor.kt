@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder.LITTLE_ENDIAN
 import java.nio.channels.FileChannel
 
-class PEResourceEditor(private val image: ByteBuffer) {
+class PEResourceEditor private constructor(private val image: ByteBuffer) {
     private val pe = PE.read(DataReader(image.array()))
     private val rsrc = pe.sectionTable.findHeader(".rsrc")
 
