@@ -77,8 +77,8 @@ private fun FileChannel.insertLogosIntoFile(logos: List<Path>, icon: Path) {
 
     // Set/replace PNG resources with the contents of the given files
     for ((i, logo) in logos.withIndex())
-        // The logo's list index is used as the PNG resource number.
-        pe.replaceResource("PNG", i, logo.readToByteBuffer())
+        // PNG resources are numbered from 1; ID 0 can't be loaded.
+        pe.replaceResource("PNG", i + 1, logo.readToByteBuffer())
 
     pe.saveTo(this)
 }

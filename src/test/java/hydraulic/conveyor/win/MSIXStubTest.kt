@@ -21,7 +21,7 @@ class MSIXStubTest {
         val url = "https://example.com/".padEnd(1500, 'a')
         generate(url)
         val png = PE.read(DataReader(stub.readBytes())).imageData.resourceTable.entries.single { it.name == "PNG" }
-        assertContentEquals(logo1.readBytes(), png.directory.entries[1].directory.entries[0].data)
+        assertContentEquals(logo0.readBytes(), png.directory.entries[0].directory.entries[0].data)
         val text = stub.readText(Charsets.ISO_8859_1)
         assertContains(text, "$url\u0000")
         assertContains(text, "$startURL\u0000")
