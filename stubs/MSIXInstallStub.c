@@ -1,4 +1,4 @@
-/* Stand-in for the MSIX install stub: prints its URLs. Built here by
+/* Stand-in for the MSIX install stub: prints its URLs. Built by
    x86_64-w64-mingw32-windres MSIXInstallStub.rc -o rc.o
    x86_64-w64-mingw32-gcc -s -o launchers/windows/amd64/MSIXInstallStub.exe MSIXInstallStub.c rc.o */
 #include <stdio.h>

@@ -2,6 +2,7 @@
 package hydraulic.conveyor.win
 
 import com.kichik.pecoff4j.PE
+import com.kichik.pecoff4j.constant.ResourceType.*
 import com.kichik.pecoff4j.io.DataReader
 import hydraulic.kotlin.utils.readToByteBuffer
 import java.nio.ByteBuffer
@@ -17,10 +18,10 @@ class PEResourceEditor private constructor(private val image: ByteBuffer) {
         val group = ByteBuffer.allocate(6 + 14 * ico.getShort(4)).put(ico.slice(0, 6))
         for (i in 1..ico.getShort(4)) {
             val at = 6 + 16 * (i - 1)
-            replaceResource(3, i, ico.slice(ico.getInt(at + 12), ico.getInt(at + 8)))
+            replaceResource(ICON, i, ico.slice(ico.getInt(at + 12), ico.getInt(at + 8)))
             group.put(ico.slice(at, 12)).put(i.toByte()).put(0)
         }
-        replaceResource(14, 1, group.flip())
+        replaceResource(GROUP_ICON, 1, group.flip())
     }
 
     fun replaceResource(type: Any, id: Int, data: ByteBuffer) {
